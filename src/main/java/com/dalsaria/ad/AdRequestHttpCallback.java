@@ -1,0 +1,64 @@
+package com.dalsaria.ad;
+
+import com.dalsaria.ad.callback.AdCallback;
+import com.dalsaria.ad.http.HttpResponseCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Post variant: 10001 for a transport failure, 10002 for a non-zero server code, 10003 for
+ * unparsable JSON.
+ */
+final class AdRequestHttpCallback extends HttpResponseCallback {
+    private final AdCallback callback;
+    private final String url;
+    private AdManager manager;
+
+    AdRequestHttpCallback(AdManager manager, AdCallback callback, String url) {
+        this.callback = callback;
+        this.url = url;
+    }
+
+    private void handleResponse(String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            int code = jsonObject.optInt("code");
+            String msg = jsonObject.optString("msg");
+            if (code == 0) {
+                callback.onSuccess(url, response);
+            } else {
+                callback.onFail(10002, msg);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onFail(10003, "JSON_ERROR");
+        }
+    }
+
+    @Override
+    public final void onSuccess(Object response) {
+
+        String json = (String) response;
+        try {
+            // A body without "code" is treated as success, as in ConfigHttpCallback.
+            JSONObject jsonObject = new JSONObject(json);
+            int code = jsonObject.optInt("code");
+            String msg = jsonObject.optString("msg");
+            if (code == 0) {
+                callback.onSuccess(url, json);
+            } else {
+                callback.onFail(10002, msg);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onFail(10003, "JSON_ERROR");
+        }
+    }
+
+    @Override
+    public final void onFailure(Throwable t, int errorNo, String strMsg) {
+        callback.onFail(10001, strMsg);
+        super.onFailure(t, errorNo, strMsg);
+    }
+}
