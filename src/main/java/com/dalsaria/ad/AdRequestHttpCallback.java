@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Post variant: 10001 for a transport failure, 10002 for a non-zero server code, 10003 for
- * unparsable JSON.
+ * Post variant: 10001 for a transport failure, a non-zero server code passed on with the server's
+ * own message, 10003 for unparsable JSON.
  */
 final class AdRequestHttpCallback extends HttpResponseCallback {
     private final AdCallback callback;
@@ -28,7 +28,7 @@ final class AdRequestHttpCallback extends HttpResponseCallback {
             if (code == 0) {
                 callback.onSuccess(url, response);
             } else {
-                callback.onFail(10002, msg);
+                callback.onFail(code, msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ final class AdRequestHttpCallback extends HttpResponseCallback {
             if (code == 0) {
                 callback.onSuccess(url, json);
             } else {
-                callback.onFail(10002, msg);
+                callback.onFail(code, msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();

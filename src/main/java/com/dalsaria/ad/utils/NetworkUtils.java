@@ -1,0 +1,25 @@
+package com.dalsaria.ad.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    private static NetworkUtils instance;
+
+    public static synchronized NetworkUtils getInstance() {
+        if (instance == null) {
+            instance = new NetworkUtils();
+        }
+        return instance;
+    }
+
+    // 是否有可用网络
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
