@@ -162,8 +162,7 @@ public class StandInServer {
     }
 
     private String api(String path, Map<String, String> params) {
-        Map<String, Object> app = apps.containsKey(params.get("appkey"))
-                ? map(apps.get(params.get("appkey"))) : null;
+        Map<String, Object> app = map(apps.get(params.get("appkey")));
         if (app == null) {
             return "{\"code\":2,\"msg\":\"appkey not exist\"}";
         }

@@ -12,7 +12,9 @@ import com.dalsaria.ad.bitmap.core.DbTableUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stores entity objects in a table for each class, a column for each field. The int field "id" is
@@ -24,6 +26,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String KEY = "id";
     private final boolean debug;
     private final OnDbUpgradeListener upgradeListener;
+    // 已建表的实体类
+    private final Set<Class<?>> madeTables = new HashSet<>();
 
     private DatabaseHelper(Context context, String dbName, boolean debug, int version,
                            OnDbUpgradeListener upgradeListener) {
@@ -60,21 +64,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return columns;
     }
 
-    // 打开数据库,表不存在时建表
-    private SQLiteDatabase openTable(Class<?> clazz) {
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
-                .append(DbTableUtils.getTableName(clazz))
-                .append(" (" + KEY + " INTEGER PRIMARY KEY AUTOINCREMENT");
-        for (Field field : getColumns(clazz)) {
-            if (!KEY.equals(field.getName())) {
-                sql.append(", ").append(field.getName())
-                        .append(field.getType() == String.class ? " TEXT" : " INTEGER");
-            }
-        }
-        sql.append(")");
+    // 打开数据库,表不存在时建表. 升级(删表)只发生在第一次打开时, 在任何表记入madeTables之前
+    private synchronized SQLiteDatabase openTable(Class<?> clazz) {
         SQLiteDatabase db = getWritableDatabase();
-        debugSql(sql.toString());
-        db.execSQL(sql.toString());
+        if (madeTables.add(clazz)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
+                    .append(DbTableUtils.getTableName(clazz))
+                    .append(" (" + KEY + " INTEGER PRIMARY KEY AUTOINCREMENT");
+            for (Field field : getColumns(clazz)) {
+                if (!KEY.equals(field.getName())) {
+                    sql.append(", ").append(field.getName())
+                            .append(field.getType() == String.class ? " TEXT" : " INTEGER");
+                }
+            }
+            sql.append(")");
+            debugSql(sql.toString());
+            db.execSQL(sql.toString());
+        }
         return db;
     }
 
@@ -152,9 +158,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void update(Object entity) {
         ContentValues values = getValues(entity, false);
         String table = DbTableUtils.getTableName(entity.getClass());
-        debugSql("UPDATE " + table + " SET " + values + " WHERE " + KEY + "=" + getKey(entity));
-        openTable(entity.getClass()).update(table, values, KEY + "=?",
-                new String[]{String.valueOf(getKey(entity))});
+        String key = String.valueOf(getKey(entity));
+        debugSql("UPDATE " + table + " SET " + values + " WHERE " + KEY + "=" + key);
+        openTable(entity.getClass()).update(table, values, KEY + "=?", new String[]{key});
     }
 
     public <T> List<T> findAll(Class<T> clazz) {
