@@ -180,7 +180,9 @@ public class StandInServer {
             case "/api/deviceinfo":
                 return "{\"code\":0,\"msg\":\"ok\"}";
             case "/api/adlist":
-                return "{\"code\":0,\"msg\":\"ok\",\"ads\":" + Json.write(ads) + "}";
+                // an app with no ads configured gets no "ads" array
+                return "{\"code\":0,\"msg\":\"ok\""
+                        + (app.containsKey("ads") ? ",\"ads\":" + Json.write(ads) : "") + "}";
             case "/api/adstats":
                 for (Object ad : ads) {
                     if (String.valueOf(map(ad).get("adid")).equals(sent.get("adid"))) {

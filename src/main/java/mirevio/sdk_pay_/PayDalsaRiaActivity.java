@@ -78,6 +78,8 @@ public class PayDalsaRiaActivity extends Activity {
 
                 setResult(back);
                 finish();
+            } else {
+                finish();
             }
         }
     }

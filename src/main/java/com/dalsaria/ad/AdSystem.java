@@ -75,12 +75,13 @@ public class AdSystem {
                     if (paramsArr[j].split(":").length == 2) {
                         name = paramsArr[j].split(":")[0].trim();
                         value = paramsArr[j].split(":")[1].trim();
-                    } else {
+                    } else if (paramsArr[j].contains(":")) {
                         // For a piece like "params:k1:v1" the tag is stripped, and the value is
-                        // everything after "k1:", so a value may itself contain colons.
+                        // everything after "k1:", so a value may itself contain colons or be
+                        // empty. A piece with no colon carries no extra.
                         paramsArr[j] = paramsArr[j].replace("params:", "").trim();
                         name = paramsArr[j].split(":")[0].trim();
-                        value = paramsArr[j].split(name + ":")[1].trim();
+                        value = paramsArr[j].substring(paramsArr[j].indexOf(':') + 1).trim();
                     }
                     if (!TextUtils.isEmpty(name)) {
                         intent.putExtra(name, value);
@@ -90,7 +91,8 @@ public class AdSystem {
                 continue;
             }
 
-            String[] item = strArr[i].split(":");
+            // Only the first colon ends the key, so a value such as a web address keeps its own.
+            String[] item = strArr[i].split(":", 2);
             // Entries without a colon are ignored, and any duplicate key overwrites the earlier
             // one.
             if (item.length == 1) {
@@ -129,10 +131,12 @@ public class AdSystem {
             intent.setPackage(packageName);
         }
 
-        // An explicit class wins over the action; if both are empty the intent carries only the
-        // package and extras.
+        // An explicit class wins over the action, and lies in packageName when one is given, else
+        // in the caller's own package; if both are empty the intent carries only the package and
+        // extras.
         if (!TextUtils.isEmpty(className)) {
-            intent.setClassName(mContext, className);
+            intent.setClassName(TextUtils.isEmpty(packageName) ? mContext.getPackageName()
+                    : packageName, className);
         } else if (!TextUtils.isEmpty(actionName)) {
             intent.setAction(actionName);
         }

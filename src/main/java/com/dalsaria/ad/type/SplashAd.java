@@ -42,6 +42,9 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
     public int perShowTime;
     public int picNum;
     public int picIndex = 0;
+    // The pictures of the ad being shown, as stored when open read it; the fetch that open starts
+    // may change the stored list meanwhile.
+    String[] picArr;
     AdListener mListener;
     ViewGroup mRootView;
     long openTime;
@@ -80,7 +83,6 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             // A message whose what equals a plausible countdown second is read as a picture switch
             // while pictures remain, so perShowTime and the seconds left must not collide.
             if(msg.what == perShowTime && picIndex != picNum){
-                String[] picArr = savedAd.getAdImageUrl().split(",");
                 loadImage(savedAd, picArr[picIndex++]);
                 mHandler.sendEmptyMessageDelayed(perShowTime, perShowTime);
 
@@ -93,7 +95,9 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                     // showTime down to 0.
                     mHandler.sendEmptyMessageDelayed(--leftTime, 1000);
                 } else if (leftTime == 0) {
-
+                    // Closed by the countdown or early by a click: a picture switch or countdown
+                    // message still pending must not show the ad or close it again.
+                    mHandler.removeCallbacksAndMessages(null);
                     isShowing = false;
                     if (mListener != null) {
                         mListener.onAdCloseed();
@@ -161,13 +165,17 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             public void onFail(int code, String msg) {
                 //显示失败，直接步入下一个界面
 
-                if (mListener != null && !isShowing) {
+                if (!isShowing) {
 
-                    mListener.onAdError(code, msg);
+                    if (mListener != null) {
+                        mListener.onAdError(code, msg);
+                    }
                     AdInfoStore.getInstance(mContext);
                     AdInfoStore.saveAdInfo(savedAd);
                     mHandler.sendEmptyMessage(NO_ADD_MESSAGE);
-                    mListener.onAdOpened(false);
+                    if (mListener != null) {
+                        mListener.onAdOpened(false);
+                    }
                 }
             }
 
@@ -259,13 +267,15 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
         } else {//有广告信息，先展示图片
             mSplashView.setAdTagVisible(savedAd.getIscloseadtag() == 1);
             adId = savedAd.getAdId();
-            showTime = savedAd.getSeconds();
+            // An ad without seconds (0) keeps the default, as a perShowTime of 0 would take the
+            // countdown's 0 for a picture switch and the splash would never close.
+            showTime = savedAd.getSeconds() > 0 ? savedAd.getSeconds() : showTime;
             // Split gives at least one entry, so picNum is at least 1 and the division cannot be
             // by zero. An empty string still yields one empty URL.
             picNum = savedAd.getAdImageUrl().split(",").length;
             perShowTime = showTime*1000 / picNum;
             AdLogger.debug("picNum:" + picNum +",perShowTime:"+perShowTime);
-            String[] picArr = savedAd.getAdImageUrl().split(",");
+            picArr = savedAd.getAdImageUrl().split(",");
             loadImage(savedAd, picArr[picIndex++]);
         }
     }
@@ -305,8 +315,8 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                     JSONObject rootObj = new JSONObject(msg);
                     JSONArray adsArray = rootObj.optJSONArray("ads");
                     // Each returned ad is merged into any stored entity with the same adid, so
-                    // show and click counts carry over.
-                    for (int i = 0; i < adsArray.length(); i++) {
+                    // show and click counts carry over. A response without ads stores nothing.
+                    for (int i = 0; adsArray != null && i < adsArray.length(); i++) {
                         JSONObject jsonAd = (JSONObject) adsArray.get(i);
                         String adId = jsonAd.optString("adid");
                         AdInfoStore.getInstance(mContext);
@@ -413,7 +423,6 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                     AdInfoStore.getInstance(mContext).saveOrUpdate(entity);
                 }
                 AdLogger.debug("postDatatoNet failcode:" + code + ",msg:" + msg);
-                AdInfoStore.getInstance(mContext).saveOrUpdate(entity);
             }
 
             @Override

@@ -16,6 +16,8 @@ public class InfoActivity extends Activity {
 
     private TextView mTextView;
 
+    private Timer mTimer;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,8 +25,8 @@ public class InfoActivity extends Activity {
         setContentView(R.layout.activity_info);
         mTextView = (TextView) findViewById(R.id.text_view);
 
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mCount--;
@@ -39,6 +41,12 @@ public class InfoActivity extends Activity {
                 });
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     private int mOkDownTimes = 0;

@@ -56,6 +56,8 @@ public class PayActivity extends Activity {
 			int back = data.getExtras().getInt("back");
 			setResult(back);
 			finish();
+		} else if (requestCode==0) {
+			finish();
 		}
 	}
 }

@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import mirevio.sdk_pay_.PayDalsaRiaActivity;
 import standin.StandInServer;
@@ -81,10 +84,19 @@ public class PayTest {
 
     @Test
     public void infoActivityCountsDownOrTakesThreeQuickOks() {
-        Activity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        until(() -> texts(info.findViewById(R.id.text_view)).contains("4秒后跳入支付界面..."));
+        ActivityController<InfoActivity> controller =
+                Robolectric.buildActivity(InfoActivity.class).setup();
+        Activity info = controller.get();
+        until(() -> texts(info.findViewById(R.id.text_view)).stream()
+                .anyMatch(t -> t.matches("[1-4]秒后跳入支付界面\\.\\.\\.")));
         until(info::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        // once the screen is gone its count stops
+        controller.pause().stop().destroy();
+        Host.sleep(1200);
+        idleFor(0);
+        assertEquals(Arrays.asList("0秒后跳入支付界面..."),
+                texts(info.findViewById(R.id.text_view)));
 
         Activity oks = Robolectric.buildActivity(InfoActivity.class).setup().get();
         // a press more than a second after the last starts the count again

@@ -14,12 +14,14 @@ import static tv.norrorel.game.mirevio.Host.texts;
 import static tv.norrorel.game.mirevio.Host.until;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.dalsaria.ad.AdConfig;
 import com.dalsaria.ad.AdInfoStore;
+import com.dalsaria.ad.AdSystem;
 import com.dalsaria.ad.core.Md5Utils;
 import com.dalsaria.ad.view.SplashAdView;
 
@@ -107,11 +109,34 @@ public class SplashActivityTest {
         assertEquals(CrazyStar.class.getName(), target.getComponent().getClassName());
         assertEquals("2", target.getStringExtra("level"));
         assertEquals("star", target.getStringExtra("mode"));
-        assertEquals("ad.dalsaria.example/star", target.getStringExtra("page"));
+        assertEquals("http://ad.dalsaria.example/star", target.getStringExtra("page"));
         assertEquals(1, AdInfoStore.getAdInfoById("1001").getClicktimes());
         assertTrue(logs("AdmasterSdk").contains("onClick http://admaster.example/click/1001"));
         assertTrue(logs("MZMonitor").contains("adTrack http://miaozhen.example/click/1001"));
         assertFalse(adView(splash) instanceof SplashAdView);
+        idleFor(0);
+        assertEquals(CrazyStar.class.getName(), started(splash));
+        until(() -> served.server.hits("/api/adstats") == 1
+                && AdInfoStore.getAdInfoById("1001").getClicktimes() == 0);
+        // the picture switch still pending at the click opens nothing again
+        idleFor(7000);
+        assertNull(started(splash));
+
+        // a target in another app, and params pieces with no colon (no extra) or no value
+        PackageInfo other = new PackageInfo();
+        other.packageName = "tv.norrorel.other";
+        shadowOf(splash.getPackageManager()).installPackage(other);
+        served.restart("packageName:tv.norrorel.game.mirevio,", "packageName:tv.norrorel.other,",
+                "game.mirevio.CrazyStar", "other.Main", "mode:star", "mode:star;demo;note:");
+        launchWithoutStoredAd();
+        splash = launch();
+        Host.sleep(1600);
+        press(splash, KeyEvent.KEYCODE_DPAD_CENTER);
+        target = shadowOf(splash).getNextStartedActivity();
+        assertEquals("tv.norrorel.other/.Main", target.getComponent().flattenToShortString());
+        assertEquals("star", target.getStringExtra("mode"));
+        assertFalse(target.hasExtra("demo"));
+        assertEquals("", target.getStringExtra("note"));
         idleFor(0);
         assertEquals(CrazyStar.class.getName(), started(splash));
         until(() -> served.server.hits("/api/adstats") == 1
@@ -129,6 +154,17 @@ public class SplashActivityTest {
 
     @Test
     public void followsTheServersAnswersAndFailures() throws Exception {
+        // the list can't be had, then the stats post gets "appkey not exist": the ads stay cleared
+        served.restart();
+        launchWithoutStoredAd();
+        served.server.stop();
+        launch();
+        until(() -> logs("test").stream().anyMatch(m -> m.startsWith("打开错误")));
+        served.restart("YOUR_AD_APP_KEY", "ANOTHER_APP_KEY");
+        idleFor(4500);
+        until(() -> served.server.hits("/api/adstats") == 1);
+        until(() -> AdInfoStore.getAdInfoById("1001") == null);
+
         served.restart();
         launchWithoutStoredAd();
 
@@ -149,5 +185,33 @@ public class SplashActivityTest {
         assertNotNull(AdInfoStore.getAdInfoById("1001"));
         launch();
         until(() -> AdInfoStore.getAdInfoById("1001") == null);
+    }
+
+    @Test
+    public void endsTheSplashWhateverTheAdDataSays() throws Exception {
+        // the fetch during the show leaves the ad one picture: the show keeps to its own pictures
+        served.restart();
+        launchWithoutStoredAd();
+        served.restart("\"http://ad.dalsaria.example/images/star-sky.png\",", "");
+        SplashActivity splash = launch();
+        until(() -> !AdInfoStore.getAdInfoById("1001").getAdImageUrl().contains(","));
+        idleFor(4500);
+        assertEquals(CrazyStar.class.getName(), started(splash));
+        until(() -> served.server.hits("/api/adstats") == 1
+                && AdInfoStore.getAdInfoById("1001").getShowTimes() == 0);
+
+        // an ad served without seconds is shown for the default 6 s
+        served.restart("\"seconds\": 4,", "");
+        launchWithoutStoredAd();
+        splash = launch();
+        idleFor(6100);
+        assertEquals(CrazyStar.class.getName(), started(splash));
+
+        // no ads listed at all: the answer is taken without a fault
+        served.restart("\"ads\"", "\"noads\"");
+        AdSystem.setLogState(true);
+        launch();
+        until(() -> logs("AdSystem").stream().anyMatch(m -> m.startsWith("rawJson:")));
+        AdSystem.setLogState(false);
     }
 }
