@@ -77,10 +77,8 @@ public class PayDalsaRiaActivity extends Activity {
                 int back = data.getExtras().getInt("back");
 
                 setResult(back);
-                finish();
-            } else {
-                finish();
             }
+            finish();
         }
     }
 
