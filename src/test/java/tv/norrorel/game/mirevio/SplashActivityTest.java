@@ -59,6 +59,13 @@ public class SplashActivityTest {
         return (SplashAdView) content.getChildAt(0);
     }
 
+    /** Until the closed ad's counts are posted once and the stats answer "available" reset them. */
+    private static void untilCountsPosted() {
+        until(() -> served.server.hits("/api/adstats") == 1
+                && AdInfoStore.getAdInfoById("1001").getShowTimes() == 0
+                && AdInfoStore.getAdInfoById("1001").getClicktimes() == 0);
+    }
+
     /** A launch with no stored ad: straight on to the game, the ad stored for the next launch. */
     private static void launchWithoutStoredAd() {
         AdInfoStore.clearAdInfos();
@@ -116,8 +123,7 @@ public class SplashActivityTest {
         assertFalse(adView(splash) instanceof SplashAdView);
         idleFor(0);
         assertEquals(CrazyStar.class.getName(), started(splash));
-        until(() -> served.server.hits("/api/adstats") == 1
-                && AdInfoStore.getAdInfoById("1001").getClicktimes() == 0);
+        untilCountsPosted();
         // the picture switch still pending at the click opens nothing again
         idleFor(7000);
         assertNull(started(splash));
@@ -139,8 +145,7 @@ public class SplashActivityTest {
         assertEquals("", target.getStringExtra("note"));
         idleFor(0);
         assertEquals(CrazyStar.class.getName(), started(splash));
-        until(() -> served.server.hits("/api/adstats") == 1
-                && AdInfoStore.getAdInfoById("1001").getClicktimes() == 0);
+        untilCountsPosted();
 
         // the same ad, served as not clickable
         served.restart("\"clickable\": 1", "\"clickable\": 0");
@@ -197,8 +202,7 @@ public class SplashActivityTest {
         until(() -> !AdInfoStore.getAdInfoById("1001").getAdImageUrl().contains(","));
         idleFor(4500);
         assertEquals(CrazyStar.class.getName(), started(splash));
-        until(() -> served.server.hits("/api/adstats") == 1
-                && AdInfoStore.getAdInfoById("1001").getShowTimes() == 0);
+        untilCountsPosted();
 
         // an ad served without seconds is shown for the default 6 s
         served.restart("\"seconds\": 4,", "");
