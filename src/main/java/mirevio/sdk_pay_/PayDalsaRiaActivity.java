@@ -72,7 +72,7 @@ public class PayDalsaRiaActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 int back = data.getExtras().getInt("back");
 

@@ -11,10 +11,10 @@ public final class AdConfig {
 
     // code信息
     private static int CODE_BASE = 10000;
-    private static int CODE_NET_ERROR = 10001;
-    private static int CODE_REQUEST_ERROR = 10002;
-    private static int CODE_JSON_ERROR = 10003;
-    private static String APPKEY_NOT_EXIST_MSG = "appkey not exist";
+    static final int CODE_NET_ERROR = 10001;
+    static final int CODE_REQUEST_ERROR = 10002;
+    public static final int CODE_JSON_ERROR = 10003;
+    public static final String APPKEY_NOT_EXIST_MSG = "appkey not exist";
 
     /**
      * Sent as the "version" common parameter on every request.
@@ -27,18 +27,15 @@ public final class AdConfig {
 
     // Log配置
     public static boolean logEnabled = false;
-    /**
-     * Kept in step with the literal name and version that AdInfoStore passes to
-     * DatabaseHelper.create.
-     */
-    private static String DB_NAME = "DBadblib.db";
-    private static int DB_VERSION = 2;
+    // 广告数据库
+    static final String DB_NAME = "DBadblib.db";
+    static final int DB_VERSION = 2;
 
     //  标记是否完成统计部分的初始化
     public static boolean monitorInitialized = false;
 
     // 监测开关
-    private static int SWITCH_ON = 1;
+    static final int SWITCH_ON = 1;
     private static int SWITCH_OFF = 2;
     public static boolean miaozhenEnabled = true;
     public static boolean admasterEnabled = true;

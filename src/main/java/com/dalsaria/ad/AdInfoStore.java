@@ -21,10 +21,9 @@ public class AdInfoStore {
     private static Context context;
 
     private AdInfoStore(Context mContext) {
-        // The name and version must match AdConfig's DB_NAME and DB_VERSION; an upgrade drops the
-        // ad table through the callback.
-        database = DatabaseHelper.create(mContext, "DBadblib.db", AdConfig.logEnabled, 2,
-                new DropAdInfoTableCallback(this));
+        // An upgrade drops the ad table through the callback.
+        database = DatabaseHelper.create(mContext, AdConfig.DB_NAME, AdConfig.logEnabled,
+                AdConfig.DB_VERSION, new DropAdInfoTableCallback(this));
     }
 
     public static AdInfoStore getInstance(Context mContext) {

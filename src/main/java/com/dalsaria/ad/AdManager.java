@@ -36,10 +36,10 @@ public class AdManager {
     Context mContext;
     private HttpClient httpClient;
     private static AdManager instance;
-    private static final int TYPE_EXPOSE = 1;
-    private static final int TYPE_CLICK = 2;
-    private static final int PLATFORM_MIAOZHEN = 1;
-    private static final int PLATFORM_ADMASTER = 2;
+    public static final int TYPE_EXPOSE = 1;
+    public static final int TYPE_CLICK = 2;
+    public static final int PLATFORM_MIAOZHEN = 1;
+    public static final int PLATFORM_ADMASTER = 2;
 
     private AdManager(Context mContext) {
         this.mContext = mContext;
@@ -131,8 +131,7 @@ public class AdManager {
         // 检测网络
         NetworkUtils.getInstance();
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            // Fails fast with 10001, which matches AdConfig's CODE_NET_ERROR.
-            callback.onFail(10001, "NET_ERROR");
+            callback.onFail(AdConfig.CODE_NET_ERROR, "NET_ERROR");
             return;
         }
 
@@ -146,7 +145,7 @@ public class AdManager {
         // 检测网络
         NetworkUtils.getInstance();
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
-            callback.onFail(10001, "NET_ERROR");
+            callback.onFail(AdConfig.CODE_NET_ERROR, "NET_ERROR");
             return;
         }
 

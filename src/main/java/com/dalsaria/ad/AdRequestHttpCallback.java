@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Post variant: 10001 for a transport failure, a non-zero server code passed on with the server's
- * own message, 10003 for unparsable JSON.
+ * Post variant: CODE_NET_ERROR for a transport failure, a non-zero server code passed on with the
+ * server's own message, CODE_JSON_ERROR for unparsable JSON.
  */
 final class AdRequestHttpCallback extends HttpResponseCallback {
     private final AdCallback callback;
@@ -32,7 +32,7 @@ final class AdRequestHttpCallback extends HttpResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onFail(10003, "JSON_ERROR");
+            callback.onFail(AdConfig.CODE_JSON_ERROR, "JSON_ERROR");
         }
     }
 
@@ -52,13 +52,13 @@ final class AdRequestHttpCallback extends HttpResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onFail(10003, "JSON_ERROR");
+            callback.onFail(AdConfig.CODE_JSON_ERROR, "JSON_ERROR");
         }
     }
 
     @Override
     public final void onFailure(Throwable t, int errorNo, String strMsg) {
-        callback.onFail(10001, strMsg);
+        callback.onFail(AdConfig.CODE_NET_ERROR, strMsg);
         super.onFailure(t, errorNo, strMsg);
     }
 }

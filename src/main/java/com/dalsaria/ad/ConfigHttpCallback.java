@@ -32,9 +32,9 @@ final class ConfigHttpCallback extends HttpResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // 10002 is also reported for unparsable bodies and for transport failures on this
-            // path.
-            callback.onFail(10002, "JSON_ERROR");
+            // CODE_REQUEST_ERROR is also reported for unparsable bodies and for transport failures
+            // on this path.
+            callback.onFail(AdConfig.CODE_REQUEST_ERROR, "JSON_ERROR");
         }
     }
 
@@ -53,13 +53,13 @@ final class ConfigHttpCallback extends HttpResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onFail(10002, "JSON_ERROR");
+            callback.onFail(AdConfig.CODE_REQUEST_ERROR, "JSON_ERROR");
         }
     }
 
     @Override
     public final void onFailure(Throwable t, int errorNo, String strMsg) {
-        callback.onFail(10002, strMsg);
+        callback.onFail(AdConfig.CODE_REQUEST_ERROR, strMsg);
         super.onFailure(t, errorNo, strMsg);
     }
 }

@@ -38,9 +38,9 @@ final class ConfigSwitchCallback extends AdCallback {
         AdConfig.monitorInitialized = true;
 
         try {
-            // A missing field reads as 0, which turns that platform off; only the value 1 enables
-            // it.
-            AdConfig.miaozhenEnabled = new JSONObject(json).optInt("miaozhenswitch") == 1;
+            // A missing field reads as 0, which turns that platform off; only SWITCH_ON enables it.
+            AdConfig.miaozhenEnabled =
+                    new JSONObject(json).optInt("miaozhenswitch") == AdConfig.SWITCH_ON;
             if (AdConfig.miaozhenEnabled) {
                 try {
                     AdLogger.debug("miaozheng 配置");
@@ -50,7 +50,8 @@ final class ConfigSwitchCallback extends AdCallback {
                 }
             }
 
-            AdConfig.admasterEnabled = new JSONObject(json).optInt("admasterswitch") == 1;
+            AdConfig.admasterEnabled =
+                    new JSONObject(json).optInt("admasterswitch") == AdConfig.SWITCH_ON;
             if (AdConfig.admasterEnabled) {
                 AdLogger.debug("admaster 配置");
                 AdmasterSdk.setLogState(true);

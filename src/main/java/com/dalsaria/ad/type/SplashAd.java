@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dalsaria.ad.AdConfig;
 import com.dalsaria.ad.AdInfoStore;
 import com.dalsaria.ad.AdManager;
 import com.dalsaria.ad.ImageLoader;
@@ -103,10 +104,12 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                         mListener.onAdCloseed();
                     }
                     if(null != savedAd && savedAd.getIsopenadmaster() == 1){
-                        AdManager.getInstance(mContext).reportMonitor(1, 2, savedAd.getAdmasterurl());
+                        AdManager.getInstance(mContext).reportMonitor(AdManager.TYPE_EXPOSE,
+                                AdManager.PLATFORM_ADMASTER, savedAd.getAdmasterurl());
                     }
                     if (null != savedAd && savedAd.getIsopenmiaozheng() == 1) {
-                        AdManager.getInstance(mContext).reportMonitor(1, 1, savedAd.getMiaozhengurl());
+                        AdManager.getInstance(mContext).reportMonitor(AdManager.TYPE_EXPOSE,
+                                AdManager.PLATFORM_MIAOZHEN, savedAd.getMiaozhengurl());
                     }
                     if (isAutoRemove) {
                         onClear();
@@ -232,10 +235,12 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                             // countdown message of 0 runs the normal close path.
                             if (CommonUtils.openClickParams(mContext, savedAd.getClickparams())) {
                                 if (savedAd.getIsopenadmaster() == 1) {
-                                    AdManager.getInstance(mContext).reportMonitor(2, 2, savedAd.getAdmasterclickurl());
+                                    AdManager.getInstance(mContext).reportMonitor(AdManager.TYPE_CLICK,
+                                            AdManager.PLATFORM_ADMASTER, savedAd.getAdmasterclickurl());
                                 }
                                 if (savedAd.getIsopenmiaozheng() == 1) {
-                                    AdManager.getInstance(mContext).reportMonitor(2, 1, savedAd.getMiaozhengclickurl());
+                                    AdManager.getInstance(mContext).reportMonitor(AdManager.TYPE_CLICK,
+                                            AdManager.PLATFORM_MIAOZHEN, savedAd.getMiaozhengclickurl());
                                 }
                                 savedAd.setClicktimes(savedAd.getClicktimes() + 1);
                                 AdInfoStore.getInstance(mContext).saveOrUpdate(savedAd);
@@ -296,7 +301,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             @Override
             public void onFail(int code, String msg) {
                 if (code == 2) {
-                	if (!TextUtils.isEmpty(msg) && "appkey not exist".equals(msg)) {
+                	if (!TextUtils.isEmpty(msg) && AdConfig.APPKEY_NOT_EXIST_MSG.equals(msg)) {
                 		AdInfoStore.getInstance(mContext);
 						AdInfoStore.clearAdInfos();
                     }//if
@@ -369,7 +374,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 
                 } catch (JSONException e) {
                     if (mListener != null) {
-                        mListener.onAdError(10003, e.getMessage());
+                        mListener.onAdError(AdConfig.CODE_JSON_ERROR, e.getMessage());
                     }
                     e.printStackTrace();
                 }//try
@@ -415,7 +420,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             @Override
             public void onFail(int code, String msg) {
                 if (code == 2) {
-                    if (!TextUtils.isEmpty(msg) && "appkey not exist".equals(msg)) {
+                    if (!TextUtils.isEmpty(msg) && AdConfig.APPKEY_NOT_EXIST_MSG.equals(msg)) {
                         AdInfoStore.getInstance(mContext);
                         AdInfoStore.clearAdInfos();
                     }//if

@@ -52,7 +52,7 @@ public class PayActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==0 && resultCode==-1) {
+		if (requestCode==0 && resultCode==RESULT_OK) {
 			int back = data.getExtras().getInt("back");
 			setResult(back);
 			finish();

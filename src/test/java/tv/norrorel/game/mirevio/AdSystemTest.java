@@ -36,15 +36,19 @@ public class AdSystemTest {
 
         // a report before the config has arrived turns both monitors on
         AdManager manager = AdManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.reportMonitor(1, 2, "http://admaster.example/early");
+        manager.reportMonitor(AdManager.TYPE_EXPOSE, AdManager.PLATFORM_ADMASTER,
+                "http://admaster.example/early");
         assertTrue(logs("AdmasterSdk").contains("onExpose http://admaster.example/early"));
 
         // then the switches follow the server: miaozhen on (1), admaster off (2)
         until(() -> served.server.hits("/api/config") == 1 && !AdConfig.admasterEnabled);
         assertTrue(AdConfig.miaozhenEnabled);
-        manager.reportMonitor(1, 2, "http://admaster.example/late");
-        manager.reportMonitor(2, 2, "http://admaster.example/click");
-        manager.reportMonitor(2, 1, "http://miaozhen.example/click");
+        manager.reportMonitor(AdManager.TYPE_EXPOSE, AdManager.PLATFORM_ADMASTER,
+                "http://admaster.example/late");
+        manager.reportMonitor(AdManager.TYPE_CLICK, AdManager.PLATFORM_ADMASTER,
+                "http://admaster.example/click");
+        manager.reportMonitor(AdManager.TYPE_CLICK, AdManager.PLATFORM_MIAOZHEN,
+                "http://miaozhen.example/click");
         assertFalse(logs("AdmasterSdk").contains("onExpose http://admaster.example/late"));
         assertFalse(logs("AdmasterSdk").contains("onClick http://admaster.example/click"));
         assertTrue(logs("MZMonitor").contains("adTrack http://miaozhen.example/click"));
