@@ -129,7 +129,6 @@ public class AdManager {
     // 发送get请求
     private void sendRequest(final String url, final AdCallback callback) {
         // 检测网络
-        NetworkUtils.getInstance();
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             callback.onFail(AdConfig.CODE_NET_ERROR, "NET_ERROR");
             return;
@@ -140,10 +139,9 @@ public class AdManager {
     }
 
     // 发送post请求
-    public final <T> void postRequest(final String url, Map<String, String> params,
-                                      final AdCallback callback) {
+    public final void postRequest(final String url, Map<String, String> params,
+                                  final AdCallback callback) {
         // 检测网络
-        NetworkUtils.getInstance();
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             callback.onFail(AdConfig.CODE_NET_ERROR, "NET_ERROR");
             return;
@@ -239,7 +237,7 @@ public class AdManager {
     }
 
     // 下载广告视频
-    public final <T> void downloadVideo(Context mContext, String url, String downloadPath, AdInfoEntity entity) {
+    public final void downloadVideo(Context mContext, String url, String downloadPath, AdInfoEntity entity) {
 
         File videoFile = new File(AdConfig.videoCachePath);
         if (!videoFile.exists() && !videoFile.isDirectory()) {

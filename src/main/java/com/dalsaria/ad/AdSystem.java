@@ -158,7 +158,7 @@ public class AdSystem {
         AdLogger.debug("init 配置");
         AdConfig.setAppKey(app_key);
         AdConfig.setAppSecret(app_secret);
-        AdViewFactory.init(AdSystem.this.context);
+        AdViewFactory.init(context);
         AdConfig.imageCachePath = context.getCacheDir() + "/images";
         AdConfig.videoCachePath = context.getCacheDir() + "/videos";
         FileUtils.preparePath(AdConfig.imageCachePath);
@@ -174,7 +174,7 @@ public class AdSystem {
         AdLogger.debug("init 配置");
         AdConfig.setAppKey(app_key);
         AdConfig.setAppSecret(app_secret);
-        AdViewFactory.init(AdSystem.this.context);
+        AdViewFactory.init(context);
         AdConfig.channel = channel;
 
         AdConfig.imageCachePath = context.getCacheDir() + "/images";

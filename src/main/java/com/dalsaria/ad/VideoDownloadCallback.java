@@ -37,7 +37,6 @@ final class VideoDownloadCallback extends HttpResponseCallback {
     @Override
     public final void onSuccess(Object file) {
 
-        File result = (File) file;
         AdLogger.debug("download onSuccess: id:" + entity.getAdId());
         if (entity != null) {
             entity.setIsDownloading(0);
@@ -45,7 +44,7 @@ final class VideoDownloadCallback extends HttpResponseCallback {
             AdInfoStore.getInstance(context).saveOrUpdate(entity);
         }
 
-        super.onSuccess(result);
+        super.onSuccess(file);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 
     public SplashAd(Activity context) {
         super(context);
-        mContext = (Activity) context;
-        mRootView = (ViewGroup) mContext.findViewById(android.R.id.content);
+        mContext = context;
+        mRootView = mContext.findViewById(android.R.id.content);
     }
 
     public static final int NO_ADD_MESSAGE = -1;

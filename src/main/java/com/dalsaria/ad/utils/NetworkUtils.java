@@ -6,15 +6,6 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
-    private static NetworkUtils instance;
-
-    public static synchronized NetworkUtils getInstance() {
-        if (instance == null) {
-            instance = new NetworkUtils();
-        }
-        return instance;
-    }
-
     // 是否有可用网络
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager =

@@ -22,7 +22,7 @@ public class CodePayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_code_pay);
 
-        mEditText = (EditText) findViewById(R.id.edit_text);
+        mEditText = findViewById(R.id.edit_text);
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {

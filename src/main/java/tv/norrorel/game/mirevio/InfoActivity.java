@@ -23,7 +23,7 @@ public class InfoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        mTextView = (TextView) findViewById(R.id.text_view);
+        mTextView = findViewById(R.id.text_view);
 
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
