@@ -23,7 +23,7 @@ public class AdInfoStore {
     private AdInfoStore(Context mContext) {
         // An upgrade drops the ad table through the callback.
         database = DatabaseHelper.create(mContext, AdConfig.DB_NAME, AdConfig.logEnabled,
-                AdConfig.DB_VERSION, new DropAdInfoTableCallback(this));
+                AdConfig.DB_VERSION, new DropAdInfoTableCallback());
     }
 
     public static AdInfoStore getInstance(Context mContext) {

@@ -135,7 +135,7 @@ public class AdManager {
         }
 
         // 发送get请求
-        httpClient.get(url, new ConfigHttpCallback(this, callback, url));
+        httpClient.get(url, new ConfigHttpCallback(callback, url));
     }
 
     // 发送post请求
@@ -152,7 +152,7 @@ public class AdManager {
             requestParams.put(entry.getKey(), entry.getValue());
         }
         // 发送post请求
-        httpClient.post(url, requestParams, new AdRequestHttpCallback(this, callback, url));
+        httpClient.post(url, requestParams, new AdRequestHttpCallback(callback, url));
     }
 
     // 设置公共参数
@@ -257,7 +257,7 @@ public class AdManager {
                 AdInfoStore.getInstance(mContext).saveOrUpdate(info);
 
                 FileUtils.preparePath(downloadPath);
-                httpClient.download(url, downloadPath, new VideoDownloadCallback(this, info, mContext));
+                httpClient.download(url, downloadPath, new VideoDownloadCallback(info, mContext));
             }
         }
     }

@@ -13,27 +13,10 @@ import org.json.JSONObject;
 final class AdRequestHttpCallback extends HttpResponseCallback {
     private final AdCallback callback;
     private final String url;
-    private AdManager manager;
 
-    AdRequestHttpCallback(AdManager manager, AdCallback callback, String url) {
+    AdRequestHttpCallback(AdCallback callback, String url) {
         this.callback = callback;
         this.url = url;
-    }
-
-    private void handleResponse(String response) {
-        try {
-            JSONObject jsonObject = new JSONObject(response);
-            int code = jsonObject.optInt("code");
-            String msg = jsonObject.optString("msg");
-            if (code == 0) {
-                callback.onSuccess(url, response);
-            } else {
-                callback.onFail(code, msg);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            callback.onFail(AdConfig.CODE_JSON_ERROR, "JSON_ERROR");
-        }
     }
 
     @Override

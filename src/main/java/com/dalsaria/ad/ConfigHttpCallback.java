@@ -13,29 +13,10 @@ import org.json.JSONObject;
 final class ConfigHttpCallback extends HttpResponseCallback {
     private final AdCallback callback;
     private final String url;
-    private AdManager manager;
 
-    ConfigHttpCallback(AdManager manager, AdCallback callback, String url) {
+    ConfigHttpCallback(AdCallback callback, String url) {
         this.callback = callback;
         this.url = url;
-    }
-
-    private void handleResponse(String response) {
-        try {
-            JSONObject jsonObject = new JSONObject(response);
-            int code = jsonObject.optInt("code");
-            String msg = jsonObject.optString("msg");
-            if (code == 0) {
-                callback.onSuccess(url, response);
-            } else {
-                callback.onFail(code, msg);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            // CODE_REQUEST_ERROR is also reported for unparsable bodies and for transport failures
-            // on this path.
-            callback.onFail(AdConfig.CODE_REQUEST_ERROR, "JSON_ERROR");
-        }
     }
 
     @Override
@@ -53,6 +34,8 @@ final class ConfigHttpCallback extends HttpResponseCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // CODE_REQUEST_ERROR is also reported for unparsable bodies and for transport failures
+            // on this path.
             callback.onFail(AdConfig.CODE_REQUEST_ERROR, "JSON_ERROR");
         }
     }

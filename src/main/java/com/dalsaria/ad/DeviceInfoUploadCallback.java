@@ -14,9 +14,8 @@ import org.json.JSONObject;
  */
 final class DeviceInfoUploadCallback extends AdCallback {
     private final Context context;
-    private DeviceInfoUploadTask parentTask;
 
-    DeviceInfoUploadCallback(DeviceInfoUploadTask parentTask, Context context) {
+    DeviceInfoUploadCallback(Context context) {
         this.context = context;
     }
 

@@ -40,6 +40,6 @@ final class DeviceInfoUploadTask implements Runnable {
         Map<String, String> encodedParams = ParamsEncoder.encode(params);
         // postRequest checks the network first; with no network the callback fails and nothing is
         // retried until the next init.
-        AdManager.getInstance(context).postRequest(ApiUrls.DEVICE_INFO_URL, encodedParams, new DeviceInfoUploadCallback(this, context));
+        AdManager.getInstance(context).postRequest(ApiUrls.DEVICE_INFO_URL, encodedParams, new DeviceInfoUploadCallback(context));
     }
 }

@@ -8,11 +8,6 @@ import com.dalsaria.ad.entity.AdInfoEntity;
 
 //删除表
 final class DropAdInfoTableCallback implements OnDbUpgradeListener {
-    private AdInfoStore owner;
-
-    DropAdInfoTableCallback(AdInfoStore owner) {
-    }
-
     @Override
     public final void onUpgrade(SQLiteDatabase database) {
         //删除表

@@ -6,8 +6,6 @@ import com.dalsaria.ad.entity.AdInfoEntity;
 import com.dalsaria.ad.http.HttpResponseCallback;
 import com.dalsaria.ad.utils.AdLogger;
 
-import java.io.File;
-
 /**
  * Records the download result on the entity row, clearing the downloading flag either way so a
  * later downloadVideo call can retry.
@@ -15,23 +13,10 @@ import java.io.File;
 final class VideoDownloadCallback extends HttpResponseCallback {
     private final AdInfoEntity entity;
     private final Context context;
-    private AdManager manager;
 
-    VideoDownloadCallback(AdManager manager, AdInfoEntity entity, Context context) {
+    VideoDownloadCallback(AdInfoEntity entity, Context context) {
         this.entity = entity;
         this.context = context;
-    }
-
-    private void onFileDownloaded(File targetFile) {
-        AdLogger.debug("download onSuccess: id:" + entity.getAdId());
-        if (entity != null) {
-            entity.setIsDownloading(0);
-            // Only now does getDownloadedVideoAd consider this ad.
-            entity.setIsDownloadVideo(1);
-            AdInfoStore.getInstance(context).saveOrUpdate(entity);
-        }
-
-        super.onSuccess(targetFile);
     }
 
     @Override
@@ -40,6 +25,7 @@ final class VideoDownloadCallback extends HttpResponseCallback {
         AdLogger.debug("download onSuccess: id:" + entity.getAdId());
         if (entity != null) {
             entity.setIsDownloading(0);
+            // Only now does getDownloadedVideoAd consider this ad.
             entity.setIsDownloadVideo(1);
             AdInfoStore.getInstance(context).saveOrUpdate(entity);
         }
