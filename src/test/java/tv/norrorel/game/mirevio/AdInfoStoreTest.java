@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 9 and 10: the ad store, and ad videos fetched into it. */
+/** The ad store, and ad videos fetched into it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdInfoStoreTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-/** Job 1 with the ad server down: the config is retried after 6 s, then the monitors go on. */
+/** App's start with the ad server down: the config is retried after 6 s, then the monitors go on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdServerDownTest {
 

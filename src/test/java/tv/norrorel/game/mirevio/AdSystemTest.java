@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 1 and 11: what App's start sets going, with the ad server up. */
+/** What App's start sets going, with the ad server up, and the monitor reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSystemTest {
 

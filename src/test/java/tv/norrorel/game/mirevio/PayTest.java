@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import mirevio.sdk_pay_.PayDalsaRiaActivity;
 import standin.StandInServer;
-/** Jobs 5 to 8: paying for an item from the game, and the pay screens kept from other versions. */
+/** Paying for an item from the game, and the pay screens kept from other versions. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 2, 3 and 4: the splash ad, from SplashActivity as Android launches it. */
+/** The splash ad, from SplashActivity as Android launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
