@@ -79,8 +79,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             mSplashView.requestFocus();
             int leftTime = msg.what;
 
-            AdInfoStore.getInstance(mContext);
-            final AdInfoEntity savedAd = AdInfoStore.getAdInfoById(adId);
+            final AdInfoEntity savedAd = AdInfoStore.getInstance(mContext).getAdInfoById(adId);
             // A message whose what equals a plausible countdown second is read as a picture switch
             // while pictures remain, so perShowTime and the seconds left must not collide.
             if(msg.what == perShowTime && picIndex != picNum){
@@ -173,8 +172,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                     if (mListener != null) {
                         mListener.onAdError(code, msg);
                     }
-                    AdInfoStore.getInstance(mContext);
-                    AdInfoStore.saveAdInfo(savedAd);
+                    AdInfoStore.getInstance(mContext).saveAdInfo(savedAd);
                     mHandler.sendEmptyMessage(NO_ADD_MESSAGE);
                     if (mListener != null) {
                         mListener.onAdOpened(false);
@@ -220,8 +218,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                     if (null != mListener && !TextUtils.isEmpty(adId)) {
                         if (KeyEvent.ACTION_UP == event.getAction()) {
 
-                            AdInfoStore.getInstance(mContext);
-                            AdInfoEntity savedAd = AdInfoStore.getAdInfoById(adId);
+                            AdInfoEntity savedAd = AdInfoStore.getInstance(mContext).getAdInfoById(adId);
                             // Clicks are ignored unless the stored ad is marked clickable with
                             // value 1.
                             if (savedAd == null || savedAd.getClickable() != 1) {
@@ -302,8 +299,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             public void onFail(int code, String msg) {
                 if (code == 2) {
                 	if (!TextUtils.isEmpty(msg) && AdConfig.APPKEY_NOT_EXIST_MSG.equals(msg)) {
-                		AdInfoStore.getInstance(mContext);
-						AdInfoStore.clearAdInfos();
+                		AdInfoStore.getInstance(mContext).clearAdInfos();
                     }//if
                 }//if
                 
@@ -324,8 +320,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                     for (int i = 0; adsArray != null && i < adsArray.length(); i++) {
                         JSONObject jsonAd = (JSONObject) adsArray.get(i);
                         String adId = jsonAd.optString("adid");
-                        AdInfoStore.getInstance(mContext);
-                        AdInfoEntity savedInfo = AdInfoStore.getAdInfoById(adId);
+                        AdInfoEntity savedInfo = AdInfoStore.getInstance(mContext).getAdInfoById(adId);
                         if (savedInfo == null) {
                             savedInfo = new AdInfoEntity();
                         }
@@ -404,8 +399,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 
     @Override
     public void postDatatoNet() {
-        AdInfoStore.getInstance(mContext);
-        final AdInfoEntity entity = AdInfoStore.getAdInfoById(adId);
+        final AdInfoEntity entity = AdInfoStore.getInstance(mContext).getAdInfoById(adId);
 
         Map<String, String> paramMap = new HashMap<String, String>();
         AdManager.getInstance(mContext).fillCommonParams(paramMap);
@@ -421,8 +415,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             public void onFail(int code, String msg) {
                 if (code == 2) {
                     if (!TextUtils.isEmpty(msg) && AdConfig.APPKEY_NOT_EXIST_MSG.equals(msg)) {
-                        AdInfoStore.getInstance(mContext);
-                        AdInfoStore.clearAdInfos();
+                        AdInfoStore.getInstance(mContext).clearAdInfos();
                     }//if
                 } else {//保存数据
                     AdInfoStore.getInstance(mContext).saveOrUpdate(entity);
@@ -443,9 +436,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
                         entity.setClicktimes(0);
                         AdInfoStore.getInstance(mContext).saveOrUpdate(entity);
                     } else {
-                        AdInfoStore.getInstance(mContext);
-
-                        AdInfoStore.saveAdInfo(entity);
+                        AdInfoStore.getInstance(mContext).saveAdInfo(entity);
 
                         ImageLoader.getInstance(mContext).deleteImages(entity.getAdImageUrl());
 
