@@ -274,10 +274,10 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
             showTime = savedAd.getSeconds() > 0 ? savedAd.getSeconds() : showTime;
             // Split gives at least one entry, so picNum is at least 1 and the division cannot be
             // by zero. An empty string still yields one empty URL.
-            picNum = savedAd.getAdImageUrl().split(",").length;
+            picArr = savedAd.getAdImageUrl().split(",");
+            picNum = picArr.length;
             perShowTime = showTime*1000 / picNum;
             AdLogger.debug("picNum:" + picNum +",perShowTime:"+perShowTime);
-            picArr = savedAd.getAdImageUrl().split(",");
             loadImage(savedAd, picArr[picIndex++]);
         }
     }
